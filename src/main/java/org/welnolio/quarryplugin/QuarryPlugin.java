@@ -10,7 +10,7 @@ import org.welnolio.quarryplugin.config.Recipe;
 import org.welnolio.quarryplugin.core.QuarryLaser;
 import org.welnolio.quarryplugin.core.QuarryTask;
 import org.welnolio.quarryplugin.economy.VaultHook;
-import org.welnolio.quarryplugin.libs.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import org.welnolio.quarryplugin.listeners.EffectsShopListener;
 import org.welnolio.quarryplugin.listeners.FilterSelectionListener;
 import org.welnolio.quarryplugin.listeners.FilteredStorageListener;

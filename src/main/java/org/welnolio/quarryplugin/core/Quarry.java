@@ -136,6 +136,7 @@ public class Quarry {
         System.arraycopy(ppos, 0, pos, 0, 3);
         this.playerUUID = playerUUID;
         this.playerName = playerName;
+        this.lastParticleLocation = plaspos;
 
         this.paused = paused;
 

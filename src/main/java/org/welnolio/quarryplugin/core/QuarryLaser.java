@@ -48,10 +48,10 @@ public class QuarryLaser {
             // Set view distance to 100 blocks (hardcoded)
             int visibleDistance = 100;
 
-            // Add 0.5 on every axis to shoot from the center of the quarry block to the center of the replaced block
-            // (Guardian beams are spawned at exact coordinates)
-            Location beamStart = from.clone().add(0.5, 0.5, 0.5);
-            Location beamEnd = to.clone().add(0.5, 0.5, 0.5);
+            // Callers pass locations already centred on X and Z; add 0.5 on Y only, so the beam runs
+            // between the block centres (Guardian beams are spawned at exact coordinates)
+            Location beamStart = from.clone().add(0, 0.5, 0);
+            Location beamEnd = to.clone().add(0, 0.5, 0);
 
             // Create and spawn the Guardian laser beam
             Laser laser = new Laser.GuardianLaser(

@@ -2,8 +2,8 @@ package org.welnolio.quarryplugin.libs.h2.value.lob;
 
 import java.io.InputStream;
 
-import org.welnolio.quarryplugin.libs.h2.store.DataHandler;
-import org.welnolio.quarryplugin.libs.h2.value.ValueLob;
+import org.h2.store.DataHandler;
+import org.h2.value.ValueLob;
 
 /**
  * Base for the stored data behind a LOB value. Subclasses supply the input stream and may override

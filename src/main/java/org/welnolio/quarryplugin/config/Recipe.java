@@ -1,0 +1,41 @@
+package org.welnolio.quarryplugin.config;
+
+import java.util.List;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.ShapedRecipe;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.plugin.Plugin;
+import org.welnolio.quarryplugin.utils.Logger;
+
+/**
+ * The quarry item and its crafting recipe. qitem stays null while config.yml turns the recipe off.
+ */
+public class Recipe {
+    public static ItemStack qitem = null;
+
+    public static void init(Plugin plugin) {
+        if (!plugin.getConfig().getBoolean("recipe", true)) {
+            Logger.Info(" Quarry recipe disabled in config.yml");
+            return;
+        }
+
+        ItemStack item = new ItemStack(Material.FURNACE, 1);
+        ItemMeta meta = item.getItemMeta();
+        meta.setDisplayName("§6Quarry Furnace");
+        // QuarryBlockListener.onPlace recognises the item by this first lore line.
+        meta.setLore(List.of("Quarry Block"));
+        item.setItemMeta(meta);
+        qitem = item;
+
+        ShapedRecipe recipe = new ShapedRecipe(new NamespacedKey(plugin, "quarry"), qitem)
+                .shape("III", "IFI", "IPI")
+                .setIngredient('I', Material.IRON_INGOT)
+                .setIngredient('F', Material.FURNACE)
+                .setIngredient('P', Material.DIAMOND_PICKAXE);
+        Bukkit.addRecipe(recipe);
+    }
+}

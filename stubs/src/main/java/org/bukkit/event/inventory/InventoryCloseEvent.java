@@ -1,0 +1,26 @@
+// Stand-in for the Bukkit API class org.bukkit.event.inventory.InventoryCloseEvent: a player has closed
+// an open inventory.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+
+public class InventoryCloseEvent extends Event {
+    private final HumanEntity player;
+    private final Inventory inventory;
+
+    public InventoryCloseEvent(HumanEntity player, Inventory inventory) {
+        this.player = player;
+        this.inventory = inventory;
+    }
+
+    public HumanEntity getPlayer() {
+        return player;
+    }
+
+    /** The inventory that was open. */
+    public Inventory getInventory() {
+        return inventory;
+    }
+}
