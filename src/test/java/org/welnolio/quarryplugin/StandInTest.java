@@ -1,0 +1,122 @@
+package org.welnolio.quarryplugin;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.block.Furnace;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.StandInServer;
+
+/**
+ * Base of the tests: the stand-in server in a temporary folder, with the plugin from the test class
+ * path, driven by console lines as a server's console would drive it.
+ *
+ * The standard quarry: furnace at 0 65 0, redstone torches at 1 65 0, 1 65 1 (in line on Z) and
+ * 2 65 0 (in line on X), chest at 0 65 1. It mines x 1..2, z 0..1 from y 68 down (three layers of
+ * air, the torch layer, grass at 64, dirt 63..60, stone below); its roof is at y 70.
+ */
+abstract class StandInTest {
+    @TempDir
+    File dir;
+    StandInServer server;
+
+    File dataFile(String name) {
+        return new File(dir, "plugins/QuarryPlugin/" + name);
+    }
+
+    /** Before start: writes a shipped resource into the data folder with one text replaced. */
+    void edit(String resource, String from, String to) throws IOException {
+        File file = dataFile(resource);
+        String text;
+        if (file.exists()) {
+            text = Files.readString(file.toPath());
+        } else {
+            try (InputStream in = getClass().getClassLoader().getResourceAsStream(resource)) {
+                text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
+        if (!text.contains(from)) {
+            throw new IllegalArgumentException(resource + " has no " + from);
+        }
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), text.replace(from, to));
+    }
+
+    String start() {
+        return start(true);
+    }
+
+    String start(boolean vault) {
+        server = new StandInServer(dir, vault, new PrintStream(OutputStream.nullOutputStream()));
+        return String.join("\n", server.start());
+    }
+
+    String stop() {
+        String out = String.join("\n", server.stop());
+        server = null;
+        return out;
+    }
+
+    /** Runs console lines; returns what they printed, one line each. */
+    String run(String... lines) {
+        List<String> out = new ArrayList<>();
+        for (String line : lines) {
+            out.addAll(server.run(line));
+        }
+        return String.join("\n", out);
+    }
+
+    @AfterEach
+    void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** The torches and chest of the standard quarry, and the quarry item in alice's hand. */
+    void layout() {
+        run("console quarryadmin give alice",
+            "setblock 1 65 0 REDSTONE_TORCH", "setblock 1 65 1 REDSTONE_TORCH", "setblock 2 65 0 REDSTONE_TORCH",
+            "setblock 0 65 1 CHEST");
+    }
+
+    /** alice joins as op and places the standard quarry. */
+    String placeQuarry() {
+        run("join alice", "op alice");
+        layout();
+        return run("place alice 0 65 0");
+    }
+
+    Block block(int x, int y, int z) {
+        return Bukkit.getWorld("world").getBlockAt(x, y, z);
+    }
+
+    /** Puts coal into the quarry furnace's fuel slot, as a hopper would. */
+    void fuel(int coal) {
+        ((Furnace) block(0, 65, 0).getState()).getInventory().setItem(1, new ItemStack(Material.COAL, coal));
+    }
+
+    /** How many items of a material the chest of the standard quarry holds. */
+    int chest(Material material) {
+        int count = 0;
+        for (ItemStack item : ((org.bukkit.block.Chest) block(0, 65, 1).getState()).getInventory().getContents()) {
+            if (item != null && item.getType() == material) {
+                count += item.getAmount();
+            }
+        }
+        return count;
+    }
+}
