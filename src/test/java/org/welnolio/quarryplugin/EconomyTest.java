@@ -1,0 +1,80 @@
+package org.welnolio.quarryplugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.junit.jupiter.api.Test;
+
+import net.milkbowl.vault.economy.Economy;
+
+class EconomyTest extends StandInTest {
+
+    double balance() {
+        return Bukkit.getServicesManager().getRegistration(Economy.class).getProvider().getBalance(Bukkit.getPlayer("alice"));
+    }
+
+    int items(Material material) {
+        int n = 0;
+        for (var item : Bukkit.getPlayer("alice").getInventory().getContents()) {
+            n += item != null && item.getType() == material ? item.getAmount() : 0;
+        }
+        return n;
+    }
+
+    /** alice with the standard quarry and one skill point, in the skill tree. */
+    void skillTree() {
+        placeQuarry();
+        run("console quarryadmin giveskillpoints alice 1", "use alice 0 65 0", "click alice 14");
+    }
+
+    @Test
+    void purchaseTakesMoneyAndShortBalanceIsRefused() {
+        start();
+        skillTree();
+        run("money alice 600");
+        String out = run("click alice 41");
+        assertTrue(out.contains("[alice] [Quarry] Unlocked Block Filter!"), out);
+        assertEquals(100.0, balance());
+        out = run("close alice", "use alice 0 65 0", "click alice 16", "click alice 0");
+        assertTrue(out.contains("[alice] You need $1,000 for this theme."), out);
+        assertEquals(100.0, balance());
+    }
+
+    @Test
+    void shortBalanceTakesNothingAndExactBalanceBuys() {
+        start();
+        skillTree();
+        run("money alice 499");
+        String out = run("click alice 41");
+        assertTrue(out.contains("[alice] You can't upgrade Block Filter yet."), out);
+        run("money alice 500", "click alice 41", "click alice 41", "give alice COBBLESTONE 10", "money alice 999");
+        out = run("click alice 10");
+        assertTrue(out.contains("[alice] You can't afford this: 1000"), out);
+        assertEquals(10, items(Material.COBBLESTONE));
+        assertEquals(999.0, balance());
+        out = run("close alice", "use alice 0 65 0", "click alice 14", "click alice 16", "click alice 11");
+        assertTrue(out.contains("[alice] You need $5000 for this effect."), out);
+        run("money alice 5000");
+        out = run("click alice 11");
+        assertTrue(out.contains("[alice] [Quarry] Bought effect Smoke!"), out);
+        assertEquals(0.0, balance());
+    }
+
+    @Test
+    void withoutVaultMoneyChecksPassAndBalanceIsZero() {
+        String log = start(false);
+        assertTrue(log.contains("[WARNING] [Quarry]Vault not found! Skills will not require money."), log);
+        skillTree();
+        String out = run("click alice 41");
+        assertTrue(out.contains("[alice] [Quarry] Unlocked Block Filter!"), out);
+        run("give alice COBBLESTONE 10", "click alice 41");
+        out = run("click alice 10");
+        assertTrue(out.contains("[alice] Filter purchased!"), out);
+        assertEquals(0, items(Material.COBBLESTONE));
+        // shops that read the balance see 0
+        out = run("close alice", "use alice 0 65 0", "click alice 16", "click alice 0");
+        assertTrue(out.contains("[alice] You need $1,000 for this theme."), out);
+    }
+}
