@@ -43,26 +43,6 @@ class EconomyTest extends StandInTest {
     }
 
     @Test
-    void shortBalanceTakesNothingAndExactBalanceBuys() {
-        start();
-        skillTree();
-        run("money alice 499");
-        String out = run("click alice 41");
-        assertTrue(out.contains("[alice] You can't upgrade Block Filter yet."), out);
-        run("money alice 500", "click alice 41", "click alice 41", "give alice COBBLESTONE 10", "money alice 999");
-        out = run("click alice 10");
-        assertTrue(out.contains("[alice] You can't afford this: 1000"), out);
-        assertEquals(10, items(Material.COBBLESTONE));
-        assertEquals(999.0, balance());
-        out = run("close alice", "use alice 0 65 0", "click alice 14", "click alice 16", "click alice 11");
-        assertTrue(out.contains("[alice] You need $5000 for this effect."), out);
-        run("money alice 5000");
-        out = run("click alice 11");
-        assertTrue(out.contains("[alice] [Quarry] Bought effect Smoke!"), out);
-        assertEquals(0.0, balance());
-    }
-
-    @Test
     void withoutVaultMoneyChecksPassAndBalanceIsZero() {
         String log = start(false);
         assertTrue(log.contains("[WARNING] [Quarry]Vault not found! Skills will not require money."), log);

@@ -52,7 +52,7 @@ public class SkillTreeListener implements Listener {
             return;
         }
         
-        QuarrySkill skill = getSkillFromSlot(event.getSlot());
+        QuarrySkill skill = getSkillFromSlot(slot);
         
         if (skill == null) {
             return;
