@@ -47,15 +47,7 @@ class AdminCommandTest extends StandInTest {
             has(run(line), "[console] ═══ Quarry Admin Commands ═══", "[console] /quarryadmin cleanup - Remove quarries whose furnace is gone",
                 "[console] /quarryadmin give <player> [amount] - Give quarry item to a player");
         }
-        assertEquals(0, bobItems(Material.FURNACE));
-    }
-
-    int bobItems(Material material) {
-        int n = 0;
-        for (var item : org.bukkit.Bukkit.getPlayer("bob").getInventory().getContents()) {
-            n += item != null && item.getType() == material ? item.getAmount() : 0;
-        }
-        return n;
+        assertEquals(0, items("bob", Material.FURNACE));
     }
 
     @Test
@@ -113,7 +105,7 @@ class AdminCommandTest extends StandInTest {
         assertTrue(Files.readString(dataFile("player-skills.yml").toPath()).contains("available-points: 5"));
         has(run("console quarryadmin give bob 2"), "[bob] You have been given 2 quarry item(s) by CONSOLE.",
             "[console] Gave 2 quarry item(s) to bob.");
-        assertEquals(2, bobItems(Material.FURNACE));
+        assertEquals(2, items("bob", Material.FURNACE));
         has(run("inv bob"), "Quarry Block");
     }
 }

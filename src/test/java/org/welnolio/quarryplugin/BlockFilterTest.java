@@ -4,10 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.UUID;
-
 import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
 
@@ -15,10 +11,7 @@ class BlockFilterTest extends StandInTest {
 
     /** alice owns Block Filter level 1 (plus the given filter lines); her quarry is placed and the filter GUI open. */
     void openFilter(String filterLines) throws Exception {
-        String uuid = UUID.nameUUIDFromBytes("OfflinePlayer:alice".getBytes(StandardCharsets.UTF_8)).toString();
-        dataFile("player-skills.yml").getParentFile().mkdirs();
-        Files.writeString(dataFile("player-skills.yml").toPath(),
-            "players:\n  " + uuid + ":\n    skills:\n      block-filter: 1\n" + filterLines);
+        aliceSkills("    skills:\n      block-filter: 1\n" + filterLines);
         start();
         placeQuarry();
         run("use alice 0 65 0", "click alice 14", "click alice 41");

@@ -3,25 +3,10 @@ package org.welnolio.quarryplugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
 
-import net.milkbowl.vault.economy.Economy;
-
 class EconomyTest extends StandInTest {
-
-    double balance() {
-        return Bukkit.getServicesManager().getRegistration(Economy.class).getProvider().getBalance(Bukkit.getPlayer("alice"));
-    }
-
-    int items(Material material) {
-        int n = 0;
-        for (var item : Bukkit.getPlayer("alice").getInventory().getContents()) {
-            n += item != null && item.getType() == material ? item.getAmount() : 0;
-        }
-        return n;
-    }
 
     /** alice with the standard quarry and one skill point, in the skill tree. */
     void skillTree() {
@@ -36,10 +21,10 @@ class EconomyTest extends StandInTest {
         run("money alice 600");
         String out = run("click alice 41");
         assertTrue(out.contains("[alice] [Quarry] Unlocked Block Filter!"), out);
-        assertEquals(100.0, balance());
+        assertEquals(100.0, balance("alice"));
         out = run("close alice", "use alice 0 65 0", "click alice 16", "click alice 0");
         assertTrue(out.contains("[alice] You need $1,000 for this theme."), out);
-        assertEquals(100.0, balance());
+        assertEquals(100.0, balance("alice"));
     }
 
     @Test
@@ -52,7 +37,7 @@ class EconomyTest extends StandInTest {
         run("give alice COBBLESTONE 10", "click alice 41");
         out = run("click alice 10");
         assertTrue(out.contains("[alice] Filter purchased!"), out);
-        assertEquals(0, items(Material.COBBLESTONE));
+        assertEquals(0, items("alice", Material.COBBLESTONE));
         // shops that read the balance see 0
         out = run("close alice", "use alice 0 65 0", "click alice 16", "click alice 0");
         assertTrue(out.contains("[alice] You need $1,000 for this theme."), out);

@@ -4,16 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 
-import net.milkbowl.vault.economy.Economy;
-
-import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
 class EffectsShopTest extends StandInTest {
-
-    double balance() {
-        return Bukkit.getServicesManager().getRegistration(Economy.class).getProvider().getBalance(Bukkit.getPlayer("alice"));
-    }
 
     @Test
     void boughtAndEquippedEffectPlaysWhileMining() throws Exception {
@@ -23,7 +16,7 @@ class EffectsShopTest extends StandInTest {
         fuel(1);
         String out = run("money alice 5000", "use alice 0 65 0", "click alice 14", "click alice 16", "click alice 11");
         assertTrue(out.contains("[alice] [Quarry] Bought effect Smoke! Click it again to equip it."), out);
-        assertEquals(0.0, balance());
+        assertEquals(0.0, balance("alice"));
         out = run("click alice 11", "show alice");
         assertTrue(out.contains("[alice] [Quarry] Equipped effect Smoke."), out);
         assertTrue(out.contains("11: CAMPFIRE x1 \"[Equipped] Smoke\""), out);
@@ -43,7 +36,7 @@ class EffectsShopTest extends StandInTest {
         assertTrue(out.contains("[alice] [Disabled]"), out);
         assertTrue(out.contains("[alice] You need $10000 for this effect."), out);
         assertFalse(out.contains("Bought effect"), out);
-        assertEquals(9999.0, balance());
+        assertEquals(9999.0, balance("alice"));
         assertTrue(run("click alice 22").contains("[alice opens] Quarry Skills"));
     }
 }

@@ -3,10 +3,6 @@ package org.welnolio.quarryplugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.UUID;
-
 import org.bukkit.Material;
 import org.bukkit.block.Furnace;
 import org.bukkit.inventory.ItemStack;
@@ -15,14 +11,9 @@ import org.junit.jupiter.api.Test;
 /** Skills and fuel rules while mining, with two quarries: alice's standard one and bob's at x + 10. */
 class MiningSkillsTest extends StandInTest {
 
-    private static String uuid(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
-    }
-
     /** Writes player-skills.yml with these skill levels for alice and bob. */
     private void skills(String alice, String bob) throws Exception {
-        dataFile("player-skills.yml").getParentFile().mkdirs();
-        Files.writeString(dataFile("player-skills.yml").toPath(), "players:\n"
+        write("player-skills.yml", "players:\n"
                 + "  " + uuid("alice") + ":\n    skills: {" + alice + "}\n"
                 + "  " + uuid("bob") + ":\n    skills: {" + bob + "}\n");
     }

@@ -4,10 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.UUID;
-
 import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
 
@@ -34,10 +30,7 @@ class PlayerPresenceTest extends StandInTest {
 
     @Test
     void automationCoreResumesOnJoinAndWorldChangePausesAndResumes() throws Exception {
-        String uuid = UUID.nameUUIDFromBytes("OfflinePlayer:alice".getBytes(StandardCharsets.UTF_8)).toString();
-        dataFile("player-skills.yml").getParentFile().mkdirs();
-        Files.writeString(dataFile("player-skills.yml").toPath(),
-            "players:\n  " + uuid + ":\n    skills:\n      automation-core: 1\n");
+        aliceSkills("    skills:\n      automation-core: 1\n");
         start();
         placeQuarry();
         run("quit alice");

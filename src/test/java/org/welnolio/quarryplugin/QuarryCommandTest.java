@@ -3,10 +3,6 @@ package org.welnolio.quarryplugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.UUID;
-
 import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
 
@@ -17,10 +13,6 @@ class QuarryCommandTest extends StandInTest {
         start();
         placeQuarry();
         fuel(1);
-    }
-
-    static String uuid(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
     }
 
     @Test
@@ -55,7 +47,7 @@ class QuarryCommandTest extends StandInTest {
         assertEquals("[bob] Nobody has mined anything yet.", run("cmd bob quarry top"));
         assertEquals("[bob] You have no quarry statistics yet.", run("cmd bob quarry stats"));
         stop();
-        Files.writeString(dataFile("quarry-stats.yml").toPath(), "players:\n"
+        write("quarry-stats.yml", "players:\n"
             + "  " + uuid("bob") + ": {name: bob, total-blocks: 10}\n"
             + "  " + uuid("carol") + ": {name: carol, total-blocks: 100, blocks: {DIRT: 100}}\n");
         start();

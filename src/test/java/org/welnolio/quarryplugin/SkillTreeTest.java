@@ -2,22 +2,11 @@ package org.welnolio.quarryplugin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.UUID;
 
-import net.milkbowl.vault.economy.Economy;
-
-import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
 class SkillTreeTest extends StandInTest {
-    static final String ALICE = UUID.nameUUIDFromBytes("OfflinePlayer:alice".getBytes(StandardCharsets.UTF_8)).toString();
-
-    double balance() {
-        return Bukkit.getServicesManager().getRegistration(Economy.class).getProvider().getBalance(Bukkit.getPlayer("alice"));
-    }
-
     @Test
     void upgradeTakesPointsMaterialsAndMoney() throws Exception {
         start();
@@ -27,7 +16,7 @@ class SkillTreeTest extends StandInTest {
         assertTrue(out.contains("[alice] [Quarry] Excavation Mastery upgraded to level 1!"), out);
         assertTrue(out.contains("Level: 1/4"), out);
         assertTrue(out.contains("IRON_INGOT x4"), out);
-        assertEquals(50.0, balance());
+        assertEquals(50.0, balance("alice"));
         stop();
         String file = Files.readString(dataFile("player-skills.yml").toPath());
         assertTrue(file.contains("available-points: 0") && file.contains("excavation-mastery: 1"), file);
@@ -46,7 +35,7 @@ class SkillTreeTest extends StandInTest {
         assertTrue(out.contains("[alice] You can't upgrade Automation Core yet."), out);
         assertFalse(out.contains("upgraded"), out);
         assertTrue(out.contains("IRON_INGOT x16") && out.contains("REDSTONE x16"), out);
-        assertEquals(1000.0, balance());
+        assertEquals(1000.0, balance("alice"));
         // with nothing short any more the same upgrade goes through, from the tree's slot 10 but not from
         // slot 10 of her own inventory (raw slot 55)
         assertFalse(run("click alice 55").contains("upgraded"));
@@ -55,9 +44,7 @@ class SkillTreeTest extends StandInTest {
 
     @Test
     void maxLevelBlockFilterEffectsAndClose() throws Exception {
-        Files.createDirectories(dataFile("").toPath());
-        Files.writeString(dataFile("player-skills.yml").toPath(), "players:\n  " + ALICE
-            + ":\n    available-points: 1\n    skills:\n      drill-bit: 5\n");
+        aliceSkills("    available-points: 1\n    skills:\n      drill-bit: 5\n");
         start();
         placeQuarry();
         String out = run("money alice 500", "use alice 0 65 0", "click alice 14", "click alice 29");
@@ -66,7 +53,7 @@ class SkillTreeTest extends StandInTest {
         out = run("click alice 41");
         assertTrue(out.contains("[alice] [Quarry] Unlocked Block Filter!"), out);
         assertTrue(out.contains("[alice] Click it again to open the block filter."), out);
-        assertEquals(0.0, balance());
+        assertEquals(0.0, balance("alice"));
         assertTrue(run("click alice 41").contains("[alice opens] Block Filter"));
 
         assertTrue(run("use alice 0 65 0", "click alice 14", "click alice 16").contains("[alice opens] Quarry Effects"));

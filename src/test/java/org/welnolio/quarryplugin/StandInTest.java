@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -18,6 +19,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.milkbowl.vault.economy.Economy;
 import standin.StandInServer;
 
 /**
@@ -35,6 +37,21 @@ abstract class StandInTest {
 
     File dataFile(String name) {
         return new File(dir, "plugins/QuarryPlugin/" + name);
+    }
+
+    static String uuid(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
+    }
+
+    /** Writes a data file of the plugin, e.g. player-skills.yml before start. */
+    void write(String name, String text) throws IOException {
+        dataFile(name).getParentFile().mkdirs();
+        Files.writeString(dataFile(name).toPath(), text);
+    }
+
+    /** Before start: player-skills.yml with these lines as alice's entry. */
+    void aliceSkills(String lines) throws IOException {
+        write("player-skills.yml", "players:\n  " + uuid("alice") + ":\n" + lines);
     }
 
     /** Before start: writes a shipped resource into the data folder with one text replaced. */
@@ -107,6 +124,21 @@ abstract class StandInTest {
     /** Puts coal into the quarry furnace's fuel slot, as a hopper would. */
     void fuel(int coal) {
         ((Furnace) block(0, 65, 0).getState()).getInventory().setItem(1, new ItemStack(Material.COAL, coal));
+    }
+
+    double balance(String player) {
+        return Bukkit.getServicesManager().getRegistration(Economy.class).getProvider().getBalance(Bukkit.getPlayer(player));
+    }
+
+    /** How many items of a material a player's inventory holds. */
+    int items(String player, Material material) {
+        int count = 0;
+        for (ItemStack item : Bukkit.getPlayer(player).getInventory().getContents()) {
+            if (item != null && item.getType() == material) {
+                count += item.getAmount();
+            }
+        }
+        return count;
     }
 
     /** How many items of a material the chest of the standard quarry holds. */
