@@ -35,6 +35,9 @@ class StartStopTest extends StandInTest {
         String panel = run("show alice");
         assertTrue(panel.contains("Blocks mined: 7"), panel);
         assertTrue(panel.contains("Fuel ticks: 1460"), panel);
+        // The last marker position is kept across the restart too
+        stop();
+        assertTrue(Files.readString(dataFile("quarries.yml").toPath()).contains("lastpos:"));
     }
 
     @Test
