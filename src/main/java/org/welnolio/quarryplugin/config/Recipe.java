@@ -1,14 +1,12 @@
 package org.welnolio.quarryplugin.config;
 
-import java.util.List;
-
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.Plugin;
+import org.welnolio.quarryplugin.listeners.QuarryBlockListener;
 import org.welnolio.quarryplugin.utils.Logger;
 
 /**
@@ -23,13 +21,8 @@ public class Recipe {
             return;
         }
 
-        ItemStack item = new ItemStack(Material.FURNACE, 1);
-        ItemMeta meta = item.getItemMeta();
-        meta.setDisplayName("§6Quarry Furnace");
-        // QuarryBlockListener.onPlace recognises the item by this first lore line.
-        meta.setLore(List.of("Quarry Block"));
-        item.setItemMeta(meta);
-        qitem = item;
+        // The same item a broken quarry drops, without fuel.
+        qitem = QuarryBlockListener.createQuarryItem(0);
 
         ShapedRecipe recipe = new ShapedRecipe(new NamespacedKey(plugin, "quarry"), qitem)
                 .shape("III", "IFI", "IPI")

@@ -471,7 +471,7 @@ public class QuarryBlockListener implements Listener {
         return max;
     }
 
-    private static ItemStack createQuarryItem(int fuelTicks) {
+    public static ItemStack createQuarryItem(int fuelTicks) {
         ItemStack item = new ItemStack(Material.FURNACE, 1);
         ItemMeta meta = item.getItemMeta();
         if (meta != null) {
