@@ -10,10 +10,7 @@ class EffectsShopTest extends StandInTest {
 
     @Test
     void boughtAndEquippedEffectPlaysWhileMining() throws Exception {
-        edit("config.yml", "hardness: 1.0", "hardness: 0.0");
-        start();
-        placeQuarry();
-        fuel(1);
+        mineWithAlice();
         String out = run("money alice 5000", "use alice 0 65 0", "click alice 14", "click alice 16", "click alice 11");
         assertTrue(out.contains("[alice] [Quarry] Bought effect Smoke! Click it again to equip it."), out);
         assertEquals(0.0, balance("alice"));

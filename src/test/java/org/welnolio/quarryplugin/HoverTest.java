@@ -18,10 +18,7 @@ class HoverTest extends StandInTest {
 
     @Test
     void fuelDepthAndPauseAreShownWhenTheFurnaceIsTargetedAgain() throws Exception {
-        edit("config.yml", "hardness: 1.0", "hardness: 0.0");
-        start();
-        placeQuarry();
-        fuel(1);
+        mineWithAlice();
         run("tick 60"); // 23 blocks mined (460 of 1600 ticks), down to y 59
         assertEquals("[alice actionbar] ⛏ alice's Quarry | ▶ ACTIVE | ⛽ 71% | Y 59", run("look alice 0 65 0"));
         run("use alice 0 65 0", "click alice 12", "close alice");

@@ -35,10 +35,7 @@ class MarkerAndSpeedTest extends StandInTest {
     @Test
     void quarriesBatchWhenTpsIsHighAndSlowDownWhenItIsLow() throws Exception {
         edit("config.yml", "performance-logging: false", "performance-logging: true");
-        edit("config.yml", "hardness: 1.0", "hardness: 0.0");
-        start();
-        placeQuarry();
-        fuel(1);
+        mineWithAlice();
         run("tick 20");
         // One run at TPS 20 digs the whole first layer of four
         assertTrue(run("cmd alice quarryadmin info").contains("Depth: Y 67"));

@@ -16,10 +16,7 @@ class PlayerPresenceTest extends StandInTest {
 
     @Test
     void quitPausesAndJoinWithoutAutomationCoreKeepsItPaused() throws Exception {
-        edit("config.yml", "hardness: 1.0", "hardness: 0.0");
-        start();
-        placeQuarry();
-        fuel(1);
+        mineWithAlice();
         run("quit alice", "tick 100");
         assertEquals(0, chest(Material.STONE) + chest(Material.DIRT));
         assertTrue(list().contains(PAUSED));
@@ -46,11 +43,8 @@ class PlayerPresenceTest extends StandInTest {
 
     @Test
     void withoutPauseOnLeaveTheQuarryMinesOfflineAndJoinPausesIt() throws Exception {
-        edit("config.yml", "hardness: 1.0", "hardness: 0.0");
         edit("config.yml", "pause-on-leave: true", "pause-on-leave: false");
-        start();
-        placeQuarry();
-        fuel(1);
+        mineWithAlice();
         run("quit alice", "tick 100");
         assertTrue(chest(Material.STONE) > 0);
         String out = run("join alice");

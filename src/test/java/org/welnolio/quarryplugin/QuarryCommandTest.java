@@ -8,13 +8,6 @@ import org.junit.jupiter.api.Test;
 
 class QuarryCommandTest extends StandInTest {
 
-    void mineWithAlice() throws Exception {
-        edit("config.yml", "hardness: 1.0", "hardness: 0.0");
-        start();
-        placeQuarry();
-        fuel(1);
-    }
-
     @Test
     void statsShowWhatTheQuarryMined() throws Exception {
         mineWithAlice();

@@ -117,6 +117,14 @@ abstract class StandInTest {
         return run("place alice 0 65 0");
     }
 
+    /** Every block mines on its dig; alice's standard quarry placed with one coal. */
+    void mineWithAlice() throws IOException {
+        edit("config.yml", "hardness: 1.0", "hardness: 0.0");
+        start();
+        placeQuarry();
+        fuel(1);
+    }
+
     Block block(int x, int y, int z) {
         return Bukkit.getWorld("world").getBlockAt(x, y, z);
     }

@@ -54,10 +54,7 @@ class StartStopTest extends StandInTest {
 
     @Test
     void statsAreSavedEveryFiveMinutes() throws Exception {
-        edit("config.yml", "hardness: 1.0", "hardness: 0.0");
-        start();
-        placeQuarry();
-        fuel(1);
+        mineWithAlice();
         run("tick 5999");
         assertFalse(Files.readString(dataFile("quarry-stats.yml").toPath()).contains("alice"));
         run("tick 1");
