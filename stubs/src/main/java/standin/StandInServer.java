@@ -1,7 +1,7 @@
 // The stand-in server: creates the worlds "world" and "world_nether", loads the plugins (jars in
 // <server-dir>/plugins and every plugin.yml on its own class path), enables them, then runs console lines
 // (from standard input, or run(line) in-process) until `stop`. Everything players get, the log and the
-// console's answers are printed to one stream. See STANDIN.md for the console lines. On stop it saves the
+// console's answers are printed to one stream. The README lists the console lines. On stop it saves the
 // worlds and players.yml (ops, granted permissions, inventories), and loads them again on start.
 package standin;
 
