@@ -72,9 +72,12 @@ class AdminCommandTest extends StandInTest {
     void removeAllRemovesFurnaceAndQuarry() throws Exception {
         start();
         placeQuarry();
+        run("setblock 2 69 1 OAK_FENCE");
         has(run("console quarryadmin removeall alice"), "[console] Removed 1 quarries from alice.",
             "[alice] An admin removed all of your quarries.");
         assertEquals(Material.AIR, block(0, 65, 0).getType());
+        assertEquals(Material.AIR, block(2, 69, 1).getType());
+        assertEquals(Material.AIR, block(1, 70, 0).getType());
         has(run("console quarryadmin list"), "[console] There are no quarries.");
         assertFalse(Files.readString(dataFile("quarries.yml").toPath()).contains("alice"));
     }
@@ -107,5 +110,8 @@ class AdminCommandTest extends StandInTest {
             "[console] Gave 2 quarry item(s) to bob.");
         assertEquals(2, items("bob", Material.FURNACE));
         has(run("inv bob"), "Quarry Block");
+        // one stack at most, and the answers say so
+        has(run("console quarryadmin give bob 100"), "[console] Gave 64 quarry item(s) to bob.");
+        assertEquals(66, items("bob", Material.FURNACE));
     }
 }

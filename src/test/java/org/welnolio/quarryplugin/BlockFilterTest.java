@@ -20,7 +20,10 @@ class BlockFilterTest extends StandInTest {
     @Test
     void buyingAFilterTakesMoneyAndTenBlocks() throws Exception {
         openFilter("");
-        String out = run("money alice 1000", "give alice COBBLESTONE 12", "click alice 10", "show alice", "inv alice");
+        // her own cobblestone below the GUI buys nothing
+        String out = run("money alice 1000", "give alice COBBLESTONE 12", "click alice 72");
+        assertFalse(out.contains("Filter purchased!"), out);
+        out = run("click alice 10", "show alice", "inv alice");
         assertTrue(out.contains("[alice] Filter purchased!"), out);
         assertTrue(out.contains("10: COBBLESTONE x1 \"Cobblestone\" [Enabled | Click to toggle | Stored: 0]"), out);
         assertTrue(out.contains("0: COBBLESTONE x2"), out);

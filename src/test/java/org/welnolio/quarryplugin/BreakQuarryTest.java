@@ -57,6 +57,17 @@ class BreakQuarryTest extends StandInTest {
     }
 
     @Test
+    void aBreakAProtectionPluginCancelsKeepsTheQuarry() {
+        fuelledQuarry();
+        protectEverything();
+        String out = run("break alice 0 65 0");
+        assertFalse(out.contains("[drop]") || out.contains("Quarry removed."), out);
+        assertEquals(Material.FURNACE, block(0, 65, 0).getType());
+        assertEquals(Material.ORANGE_CONCRETE, block(1, 70, 0).getType());
+        assertTrue(run("console quarryadmin list").contains("alice at (0, 65, 0)"));
+    }
+
+    @Test
     void roofBlocksAreProtectedOtherConcreteIsNot() {
         start();
         placeQuarry();

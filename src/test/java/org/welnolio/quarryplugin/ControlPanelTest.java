@@ -57,6 +57,9 @@ class ControlPanelTest extends StandInTest {
         assertTrue(run("use alice 0 65 0", "click alice 16").contains("[alice opens] Quarry Themes"));
         String out = run("use alice 0 65 0", "click alice 22", "show alice");
         assertTrue(out.contains("[alice view] (nothing open)"), out);
+        // coal in her own hotbar below the panel is no button
+        out = run("give alice COAL 1", "use alice 0 65 0", "click alice 54", "show alice");
+        assertTrue(out.contains("[alice view] Quarry Control Panel"), out);
     }
 
     @Test

@@ -40,7 +40,10 @@ class MiningTest extends StandInTest {
 
         fuel(1);
         run("setblock 0 65 1 AIR", "cmd alice quarry resume");
-        assertTrue(run("tick 20").contains("[alice] [Quarry] No storage chests found!"));
+        // the block already mined is dropped above the furnace, not lost
+        String out = run("tick 20");
+        assertTrue(out.contains("[alice] [Quarry] No storage chests found!\n[alice] Right-click quarry furnace to resume.\n"
+            + "[drop] REDSTONE_TORCH x1 at 0 66 0"), out);
 
         run("setblock 0 65 1 CHEST");
         Inventory chest = ((Chest) block(0, 65, 1).getState()).getInventory();
@@ -48,11 +51,14 @@ class MiningTest extends StandInTest {
             chest.setItem(slot, new ItemStack(Material.STONE, 64));
         }
         run("cmd alice quarry resume");
-        assertTrue(run("tick 20").contains("[alice] [Quarry] Storage full!"));
+        out = run("tick 20");
+        assertTrue(out.contains("[alice] [Quarry] Storage full!"), out);
+        assertTrue(out.contains("[drop] REDSTONE_TORCH x1 at 0 66 0"), out);
 
-        chest.setItem(0, null);
-        run("setblock 1 64 0 BEDROCK", "cmd alice quarry resume");
+        // a trapped chest stores as well
+        run("setblock 0 65 1 TRAPPED_CHEST", "setblock 1 64 0 BEDROCK", "cmd alice quarry resume");
         assertTrue(run("tick 20").contains("[alice] [Quarry] Bedrock detected at Y=64"));
+        assertEquals(1, chest(Material.REDSTONE_TORCH));
 
         // A quarry at the bottom of the world stops at the depth limit
         run("console quarryadmin give alice", "setblock 0 -63 0 AIR", "setblock 1 -63 0 REDSTONE_TORCH",

@@ -1,6 +1,7 @@
 package org.welnolio.quarryplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -61,5 +62,15 @@ class PlaceQuarryTest extends StandInTest {
         run("console quarryadmin give bob", "setblock 5 65 0 REDSTONE_TORCH", "setblock 5 65 1 REDSTONE_TORCH",
             "setblock 6 65 0 REDSTONE_TORCH");
         assertRefused("bob", 4, 0, "You can have at most 1 quarries.");
+    }
+
+    @Test
+    void aPlacementAProtectionPluginCancelsRegistersNoQuarry() {
+        start();
+        protectEverything();
+        String out = placeQuarry();
+        assertFalse(out.contains("Quarry created!"), out);
+        assertEquals(Material.AIR, block(0, 65, 0).getType());
+        assertTrue(run("console quarryadmin list").contains("There are no quarries."));
     }
 }

@@ -15,6 +15,10 @@ import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.Furnace;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -123,6 +127,23 @@ abstract class StandInTest {
         start();
         placeQuarry();
         fuel(1);
+    }
+
+    /** Cancels every block placed or broken, as a protection plugin does in a protected region. */
+    public static class ProtectedRegion implements Listener {
+        @EventHandler
+        public void onPlace(BlockPlaceEvent event) {
+            event.setCancelled(true);
+        }
+
+        @EventHandler
+        public void onBreak(BlockBreakEvent event) {
+            event.setCancelled(true);
+        }
+    }
+
+    void protectEverything() {
+        Bukkit.getPluginManager().registerEvents(new ProtectedRegion(), Bukkit.getPluginManager().getPlugin("QuarryPlugin"));
     }
 
     Block block(int x, int y, int z) {

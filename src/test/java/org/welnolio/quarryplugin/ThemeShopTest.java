@@ -20,7 +20,9 @@ class ThemeShopTest extends StandInTest {
     @Test
     void buyingAThemeRebuildsTheRoofInIt() throws Exception {
         openShop();
-        String out = run("money alice 1000", "click alice 0");
+        // her own white concrete below the shop buys nothing
+        assertEquals("", run("money alice 1000", "give alice WHITE_CONCRETE 1", "click alice 54"));
+        String out = run("click alice 0");
         assertTrue(out.contains("[alice] [Quarry] Bought and equipped White Concrete for $1,000!"), out);
         assertEquals(Material.WHITE_CONCRETE, block(1, 70, 0).getType());
         assertEquals(Material.WHITE_CONCRETE, block(2, 70, 1).getType());

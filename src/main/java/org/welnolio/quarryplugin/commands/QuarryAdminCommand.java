@@ -164,8 +164,12 @@ public class QuarryAdminCommand implements CommandExecutor {
         
         // Give the item to the player
         ItemStack toGive = Recipe.qitem.clone();
-        toGive.setAmount(Math.min(amount, 64)); // Clamp to max stack size
-        targetPlayer.getInventory().addItem(toGive);
+        amount = Math.min(amount, 64); // Clamp to max stack size
+        toGive.setAmount(amount);
+        // What does not fit in the inventory is dropped at the player's feet.
+        for (ItemStack drop : targetPlayer.getInventory().addItem(toGive).values()) {
+            targetPlayer.getWorld().dropItemNaturally(targetPlayer.getLocation(), drop);
+        }
         
         targetPlayer.sendMessage("§aYou have been given " + amount + " quarry item(s) by " + sender.getName() + ".");
         sender.sendMessage("§aGave " + amount + " quarry item(s) to " + targetPlayer.getName() + ".");
@@ -440,6 +444,8 @@ public class QuarryAdminCommand implements CommandExecutor {
             int sizeX = quarry.getSizeX();
             int sizeZ = quarry.getSizeZ();
 
+            quarry.cleanupRoof();
+
             // Both bounds are inclusive, so (sizeX+1)*(sizeZ+1) columns are checked. For example,
             // a 16 by 16 quarry checks 17*17 = 289 positions one block above the origin.
             for (int x = 0; x <= sizeX; x++) {
@@ -453,8 +459,8 @@ public class QuarryAdminCommand implements CommandExecutor {
                         check.getBlock().setType(Material.AIR, false);
                     }
 
-                    // Remove fences
-                    for (int y = check.getBlockY() + 1; y <= origin.getBlockY(); y++) {
+                    // Remove fences (corner markers, one to three blocks above the origin)
+                    for (int y = origin.getBlockY() + 1; y <= origin.getBlockY() + 3; y++) {
                         Block fence = origin.getWorld().getBlockAt(
                                 check.getBlockX(), y, check.getBlockZ());
                         if (fence.getType() == Material.OAK_FENCE) {

@@ -744,16 +744,19 @@ public class Quarry {
     }
 
     /**
-     * Tries the last chest that took an item first, then falls back to the scanned list. Filtered
-     * items go to skill storage before any chest, and only the leftover is offered to chests; the
-     * ItemStack's amount is changed in place. Returns false after pausing when no chest exists or
-     * an item fits nowhere.
+     * Tries the last chest that took an item first, then falls back to the scanned list with what
+     * it did not take. Filtered items go to skill storage before any chest, and only the leftover
+     * is offered to chests; the ItemStack's amount is changed in place. When no chest exists or an
+     * item fits nowhere, what is left is dropped above the furnace and false is returned after
+     * pausing.
      */
     private boolean storeItemsEfficiently(Collection<ItemStack> items) {
+        // The items not yet stored in full
+        List<ItemStack> left = new ArrayList<>(items);
         // Quick check if current chest has space
         if (currentChest != null) {
             Block chestBlock = cachedWorld.getBlockAt(currentChest);
-            if (chestBlock.getType() == Material.CHEST) {
+            if (chestBlock.getType() == Material.CHEST || chestBlock.getType() == Material.TRAPPED_CHEST) {
                 BlockState state = chestBlock.getState();
                 if (state instanceof Chest chest) {
                     Inventory inv = chest.getInventory();
@@ -769,6 +772,7 @@ public class Quarry {
                                 PlayerSkillsManager.markDirty();
                             }
                             if (overflow == 0) {
+                                left.remove(item);
                                 continue; // All items captured in storage
                             }
                             // Update item amount to overflow amount
@@ -777,9 +781,11 @@ public class Quarry {
 
                         HashMap<Integer, ItemStack> overflow = inv.addItem(item);
                         if (!overflow.isEmpty()) {
+                            item.setAmount(overflow.get(0).getAmount());
                             allStored = false;
                             break;
                         }
+                        left.remove(item);
                     }
 
                     if (allStored) {
@@ -803,11 +809,12 @@ public class Quarry {
 
         if (nearbyChests.isEmpty()) {
             pauseQuarry("No storage chests found!");
+            left.forEach(rest -> cachedWorld.dropItemNaturally(quarry_furnace.clone().add(0.5, 1, 0.5), rest));
             return false;
         }
 
         // Try to store in any available chest
-        for (ItemStack item : items) {
+        for (ItemStack item : new ArrayList<>(left)) {
             // Apply item filter if enabled (check once per item, not per chest)
             if (playerSkills != null && playerSkills.isFilterEnabled(item.getType())) {
                 int overflow = playerSkills.addToFilteredStorage(item.getType(), item.getAmount());
@@ -816,6 +823,7 @@ public class Quarry {
                     PlayerSkillsManager.markDirty();
                 }
                 if (overflow == 0) {
+                    left.remove(item);
                     continue; // All items captured in storage
                 }
                 // Update item amount to overflow amount
@@ -826,7 +834,7 @@ public class Quarry {
 
             for (Location chestLoc : nearbyChests) {
                 Block chestBlock = cachedWorld.getBlockAt(chestLoc);
-                if (chestBlock.getType() != Material.CHEST) continue;
+                if (chestBlock.getType() != Material.CHEST && chestBlock.getType() != Material.TRAPPED_CHEST) continue;
 
                 BlockState state = chestBlock.getState();
                 if (!(state instanceof Chest chest)) continue;
@@ -848,12 +856,16 @@ public class Quarry {
                     currentChest = chestLoc;
                     break;
                 }
+                // Only what did not fit goes on to the next chest.
+                item.setAmount(overflow.get(0).getAmount());
             }
 
             if (!stored) {
                 pauseQuarry("Storage full!");
+                left.forEach(rest -> cachedWorld.dropItemNaturally(quarry_furnace.clone().add(0.5, 1, 0.5), rest));
                 return false;
             }
+            left.remove(item);
         }
 
         return true;
@@ -1082,6 +1094,8 @@ public class Quarry {
             // An item with burn time 0 stays in the slot and the method reports out of fuel.
             // Taking the last item sets the amount to 0, which empties the slot.
             if (burnTime > 0) {
+                // The type is read before the last item can empty the stack.
+                currentFuelType = fuelSlot.getType();
                 // Consume one fuel item
                 fuelSlot.setAmount(fuelSlot.getAmount() - 1);
                 furnaceInv.setItem(1, fuelSlot);
@@ -1089,7 +1103,6 @@ public class Quarry {
 
                 // Store fuel ticks (burn time is in ticks)
                 remainingFuelTicks = burnTime;
-                currentFuelType = fuelSlot.getType();
                 outOfFuelNotified = false;
 
                 Logger.Info("Quarry at " + quarry_furnace +

@@ -33,7 +33,7 @@ public class FilteredStorageGUI {
 
         // Display all stored materials
         for (Map.Entry<Material, Integer> entry : storage.entrySet()) {
-            // Stops at 54 entries so the slot index cannot pass the end of the inventory.
+            // Stops at slot 54 so the slot index cannot pass the end of the inventory.
             if (slot >= 54)
                 break;
 
@@ -41,8 +41,10 @@ public class FilteredStorageGUI {
             int count = entry.getValue();
 
             // Empty or negative counts are skipped. The slot only advances when an item is placed,
-            // so no gaps appear.
+            // so no gaps appear except slot 49, which the back button takes.
             if (count > 0) {
+                if (slot == 49)
+                    slot++;
                 inv.setItem(slot++, createStorageItem(material, count));
             }
         }

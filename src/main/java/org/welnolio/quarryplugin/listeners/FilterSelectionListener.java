@@ -40,6 +40,10 @@ public class FilterSelectionListener implements Listener {
         }
 
         event.setCancelled(true);
+        // Clicks in the player's own inventory do nothing.
+        if (event.getRawSlot() >= event.getInventory().getSize()) {
+            return;
+        }
         Player player = (Player) event.getWhoClicked();
 
         ItemStack clicked = event.getCurrentItem();

@@ -41,10 +41,14 @@ public class FuelDepositListener implements Listener {
         }
 
         Player player = (Player) event.getWhoClicked();
-        event.getRawSlot();
 
         // Cancel all interactions
         event.setCancelled(true);
+
+        // Clicks in the player's own inventory do nothing.
+        if (event.getRawSlot() >= event.getInventory().getSize()) {
+            return;
+        }
 
         ItemStack clicked = event.getCurrentItem();
         if (clicked == null || clicked.getType() == Material.AIR) {

@@ -34,7 +34,7 @@ import org.welnolio.quarryplugin.utils.MessageHandler;
 
 public class QuarryBlockListener implements Listener {
 
-    @EventHandler(priority = EventPriority.HIGH)
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
         Block block = event.getBlock();
         Location blockLoc = block.getLocation();
@@ -46,8 +46,8 @@ public class QuarryBlockListener implements Listener {
                 Location origin = quarry.getMiningOrigin();
                 int roofY = origin.getBlockY() + 2;
 
-                // Check if this block is at roof level
-                if (blockLoc.getBlockY() != roofY) {
+                // Check if this block is at roof level, in the quarry's world
+                if (blockLoc.getBlockY() != roofY || !blockLoc.getWorld().equals(origin.getWorld())) {
                     continue;
                 }
 
@@ -264,7 +264,7 @@ public class QuarryBlockListener implements Listener {
         }
     }
 
-    @EventHandler(priority = EventPriority.LOW)
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public static void onPlace(BlockPlaceEvent event) {
         ItemStack inhand = event.getItemInHand();
         if (inhand.getItemMeta() == null || inhand.getItemMeta().getLore() == null

@@ -37,6 +37,11 @@ public class QuarryControlListener implements Listener {
             return;
         }
 
+        // Clicks in the player's own inventory do nothing.
+        if (event.getRawSlot() >= event.getInventory().getSize()) {
+            return;
+        }
+
         Player player = (Player) event.getWhoClicked();
         ItemStack clicked = event.getCurrentItem();
 

@@ -34,6 +34,11 @@ public class ThemeShopListener implements Listener {
             return;
         }
 
+        // Clicks in the player's own inventory do nothing.
+        if (event.getRawSlot() >= event.getInventory().getSize()) {
+            return;
+        }
+
         Player player = (Player) event.getWhoClicked();
         ItemStack clicked = event.getCurrentItem();
 
