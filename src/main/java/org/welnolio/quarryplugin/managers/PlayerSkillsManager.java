@@ -3,17 +3,23 @@ package org.welnolio.quarryplugin.managers;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
+import org.welnolio.quarryplugin.effects.QuarryEffect;
 import org.welnolio.quarryplugin.skills.PlayerSkills;
 import org.welnolio.quarryplugin.skills.QuarrySkill;
+import org.welnolio.quarryplugin.themes.QuarryTheme;
 import org.welnolio.quarryplugin.utils.Logger;
 
 /**
@@ -82,7 +88,7 @@ public class PlayerSkillsManager {
         // A new entry is cached but does not set the dirty flag. It reaches disk only when some
         // later save writes the whole cache.
         return playerSkillsCache.computeIfAbsent(playerUUID, uuid ->
-                new PlayerSkills(uuid)  // ✅ ONLY create NEW if never seen before
+                new PlayerSkills(uuid)  // only created for a player never seen before
         );
     }
 
@@ -170,8 +176,8 @@ public class PlayerSkillsManager {
         skillsConfig.set(base + "selected-theme", skills.getSelectedTheme().name());
 
         // Save unlocked themes
-        java.util.List<String> unlockedThemeNames = new java.util.ArrayList<>();
-        for (org.welnolio.quarryplugin.themes.QuarryTheme theme : skills.getUnlockedThemes()) {
+        List<String> unlockedThemeNames = new ArrayList<>();
+        for (QuarryTheme theme : skills.getUnlockedThemes()) {
             unlockedThemeNames.add(theme.name());
         }
         skillsConfig.set(base + "unlocked-themes", unlockedThemeNames);
@@ -182,8 +188,8 @@ public class PlayerSkillsManager {
         skillsConfig.set(base + "selected-effect", skills.getSelectedEffect().name());
 
         // Save unlocked effects
-        java.util.List<String> unlockedEffectNames = new java.util.ArrayList<>();
-        for (org.welnolio.quarryplugin.effects.QuarryEffect effect : skills.getUnlockedEffects()) {
+        List<String> unlockedEffectNames = new ArrayList<>();
+        for (QuarryEffect effect : skills.getUnlockedEffects()) {
             unlockedEffectNames.add(effect.name());
         }
         skillsConfig.set(base + "unlocked-effects", unlockedEffectNames);
@@ -191,22 +197,22 @@ public class PlayerSkillsManager {
         // ==================== FILTER DATA ====================
         
         // Save purchased filters
-        java.util.List<String> purchasedFilterNames = new java.util.ArrayList<>();
-        for (org.bukkit.Material mat : skills.getPurchasedFilters()) {
+        List<String> purchasedFilterNames = new ArrayList<>();
+        for (Material mat : skills.getPurchasedFilters()) {
             purchasedFilterNames.add(mat.name());
         }
         skillsConfig.set(base + "filter.purchased", purchasedFilterNames);
 
         // Save enabled filters
-        java.util.List<String> enabledFilterNames = new java.util.ArrayList<>();
-        for (org.bukkit.Material mat : skills.getEnabledFilters()) {
+        List<String> enabledFilterNames = new ArrayList<>();
+        for (Material mat : skills.getEnabledFilters()) {
             enabledFilterNames.add(mat.name());
         }
         skillsConfig.set(base + "filter.enabled", enabledFilterNames);
 
         // Save filtered storage amounts
-        java.util.Map<String, Integer> filteredStorageMap = new java.util.HashMap<>();
-        for (java.util.Map.Entry<org.bukkit.Material, Integer> entry : skills.getFilteredStorage().entrySet()) {
+        Map<String, Integer> filteredStorageMap = new HashMap<>();
+        for (Map.Entry<Material, Integer> entry : skills.getFilteredStorage().entrySet()) {
             filteredStorageMap.put(entry.getKey().name(), entry.getValue());
         }
         // Stored as a nested section keyed by material name, with one count per material.
@@ -236,7 +242,7 @@ public class PlayerSkillsManager {
             long totalBlocksMined = skillsConfig.getLong(base + "total-blocks-mined", 0);
 
             // Load skill levels
-            Map<QuarrySkill, Integer> skillLevels = new java.util.EnumMap<>(QuarrySkill.class);
+            Map<QuarrySkill, Integer> skillLevels = new EnumMap<>(QuarrySkill.class);
 
             // Each unknown skill key is logged and skipped without discarding the rest of the
             // player's data.
@@ -256,26 +262,24 @@ public class PlayerSkillsManager {
             // ==================== THEME DATA ====================
             
             // Load selected theme
-            org.welnolio.quarryplugin.themes.QuarryTheme selectedTheme = 
-                    org.welnolio.quarryplugin.themes.QuarryTheme.ORANGE;
+            QuarryTheme selectedTheme = QuarryTheme.ORANGE;
             String selectedThemeName = skillsConfig.getString(base + "selected-theme");
             if (selectedThemeName != null) {
                 try {
                     // Unlike skill keys, these names must match the constant exactly, with no case
                     // or dash conversion.
-                    selectedTheme = org.welnolio.quarryplugin.themes.QuarryTheme.valueOf(selectedThemeName);
+                    selectedTheme = QuarryTheme.valueOf(selectedThemeName);
                 } catch (IllegalArgumentException e) {
                     Logger.Warn("Unknown theme in config: " + selectedThemeName + ", using ORANGE");
                 }
             }
 
             // Load unlocked themes
-            Set<org.welnolio.quarryplugin.themes.QuarryTheme> unlockedThemes = 
-                    java.util.EnumSet.of(org.welnolio.quarryplugin.themes.QuarryTheme.ORANGE);
-            java.util.List<String> unlockedThemeNames = skillsConfig.getStringList(base + "unlocked-themes");
+            Set<QuarryTheme> unlockedThemes = EnumSet.of(QuarryTheme.ORANGE);
+            List<String> unlockedThemeNames = skillsConfig.getStringList(base + "unlocked-themes");
             for (String themeName : unlockedThemeNames) {
                 try {
-                    unlockedThemes.add(org.welnolio.quarryplugin.themes.QuarryTheme.valueOf(themeName));
+                    unlockedThemes.add(QuarryTheme.valueOf(themeName));
                 } catch (IllegalArgumentException e) {
                     Logger.Warn("Unknown theme in config: " + themeName);
                 }
@@ -284,24 +288,22 @@ public class PlayerSkillsManager {
             // ==================== EFFECT DATA ====================
             
             // Load selected effect
-            org.welnolio.quarryplugin.effects.QuarryEffect selectedEffect = 
-                    org.welnolio.quarryplugin.effects.QuarryEffect.NONE;
+            QuarryEffect selectedEffect = QuarryEffect.NONE;
             String selectedEffectName = skillsConfig.getString(base + "selected-effect");
             if (selectedEffectName != null) {
                 try {
-                    selectedEffect = org.welnolio.quarryplugin.effects.QuarryEffect.valueOf(selectedEffectName);
+                    selectedEffect = QuarryEffect.valueOf(selectedEffectName);
                 } catch (IllegalArgumentException e) {
                     Logger.Warn("Unknown effect in config: " + selectedEffectName + ", using NONE");
                 }
             }
 
             // Load unlocked effects
-            Set<org.welnolio.quarryplugin.effects.QuarryEffect> unlockedEffects = 
-                    java.util.EnumSet.of(org.welnolio.quarryplugin.effects.QuarryEffect.NONE);
-            java.util.List<String> unlockedEffectNames = skillsConfig.getStringList(base + "unlocked-effects");
+            Set<QuarryEffect> unlockedEffects = EnumSet.of(QuarryEffect.NONE);
+            List<String> unlockedEffectNames = skillsConfig.getStringList(base + "unlocked-effects");
             for (String effectName : unlockedEffectNames) {
                 try {
-                    unlockedEffects.add(org.welnolio.quarryplugin.effects.QuarryEffect.valueOf(effectName));
+                    unlockedEffects.add(QuarryEffect.valueOf(effectName));
                 } catch (IllegalArgumentException e) {
                     Logger.Warn("Unknown effect in config: " + effectName);
                 }
@@ -310,34 +312,34 @@ public class PlayerSkillsManager {
             // ==================== FILTER DATA ====================
             
             // Load purchased filters
-            java.util.Set<org.bukkit.Material> purchasedFilters = new java.util.HashSet<>();
-            java.util.List<String> purchasedFilterNames = skillsConfig.getStringList(base + "filter.purchased");
+            Set<Material> purchasedFilters = new HashSet<>();
+            List<String> purchasedFilterNames = skillsConfig.getStringList(base + "filter.purchased");
             for (String matName : purchasedFilterNames) {
                 try {
-                    purchasedFilters.add(org.bukkit.Material.valueOf(matName));
+                    purchasedFilters.add(Material.valueOf(matName));
                 } catch (IllegalArgumentException e) {
                     Logger.Warn("Unknown material in filter purchased: " + matName);
                 }
             }
 
             // Load enabled filters
-            java.util.Set<org.bukkit.Material> enabledFilters = new java.util.HashSet<>();
-            java.util.List<String> enabledFilterNames = skillsConfig.getStringList(base + "filter.enabled");
+            Set<Material> enabledFilters = new HashSet<>();
+            List<String> enabledFilterNames = skillsConfig.getStringList(base + "filter.enabled");
             for (String matName : enabledFilterNames) {
                 try {
-                    enabledFilters.add(org.bukkit.Material.valueOf(matName));
+                    enabledFilters.add(Material.valueOf(matName));
                 } catch (IllegalArgumentException e) {
                     Logger.Warn("Unknown material in filter enabled: " + matName);
                 }
             }
 
             // Load filtered storage
-            java.util.Map<org.bukkit.Material, Integer> filteredStorage = new java.util.HashMap<>();
+            Map<Material, Integer> filteredStorage = new HashMap<>();
             ConfigurationSection filterStorageSection = skillsConfig.getConfigurationSection(base + "filter.storage");
             if (filterStorageSection != null) {
                 for (String matName : filterStorageSection.getKeys(false)) {
                     try {
-                        org.bukkit.Material mat = org.bukkit.Material.valueOf(matName);
+                        Material mat = Material.valueOf(matName);
                         // Read relative to the storage section, so matName alone is the path here.
                         int count = filterStorageSection.getInt(matName);
                         filteredStorage.put(mat, count);

@@ -94,7 +94,7 @@ public class QuarryManager {
 
         // Remaining fuel comes back as fuel ticks passed through addFuel with COAL. A zero or
         // negative value leaves the quarry without fuel.
-        if (fuelTicks > 0) quarry.addFuel(org.bukkit.Material.COAL, fuelTicks);
+        if (fuelTicks > 0) quarry.addFuel(Material.COAL, fuelTicks);
         // Does not save; loadQuarries saves once after the whole batch when needed.
         quarrylist.add(quarry);
 
@@ -124,7 +124,7 @@ public class QuarryManager {
                 false // unpaused by default
         );
 
-        if (initialFuel > 0) quarry.addFuel(org.bukkit.Material.COAL, initialFuel);
+        if (initialFuel > 0) quarry.addFuel(Material.COAL, initialFuel);
         quarrylist.add(quarry);
         // Saved at once so a new quarry survives a crash before the next auto-save.
         saveQuarries();

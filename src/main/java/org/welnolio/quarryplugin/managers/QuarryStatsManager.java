@@ -12,6 +12,7 @@ import org.bukkit.Material;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
+import org.welnolio.quarryplugin.utils.Logger;
 
 /**
  * Tracks and stores quarry statistics for players
@@ -35,16 +36,16 @@ public class QuarryStatsManager {
                 // A creation failure is only logged, and initialization continues with whatever
                 // loads.
                 statsFile.createNewFile();
-                org.welnolio.quarryplugin.utils.Logger.Info("Created new quarry-stats.yml file");
+                Logger.Info("Created new quarry-stats.yml file");
             } catch (IOException e) {
-                org.welnolio.quarryplugin.utils.Logger.Error("Could not create quarry-stats.yml file: " + e.getMessage());
+                Logger.Error("Could not create quarry-stats.yml file: " + e.getMessage());
             }
         }
         
         statsConfig = YamlConfiguration.loadConfiguration(statsFile);
         // The cache must be filled before the record count below is logged.
         loadAllStats();
-        org.welnolio.quarryplugin.utils.Logger.Info("QuarryStatsManager initialized with " + playerStatsCache.size() + " player records");
+        Logger.Info("QuarryStatsManager initialized with " + playerStatsCache.size() + " player records");
     }
 
     /**
@@ -101,7 +102,7 @@ public class QuarryStatsManager {
     public static void saveStats() {
         // Saving before initialize has run is a logged no-op.
         if (statsConfig == null) {
-            org.welnolio.quarryplugin.utils.Logger.Error("Stats config is null, cannot save");
+            Logger.Error("Stats config is null, cannot save");
             return;
         }
         
@@ -135,7 +136,7 @@ public class QuarryStatsManager {
             // and saveIfDirty tries again.
             dirty = false;
         } catch (IOException e) {
-            org.welnolio.quarryplugin.utils.Logger.Error("Could not save quarry-stats.yml: " + e.getMessage());
+            Logger.Error("Could not save quarry-stats.yml: " + e.getMessage());
         }
     }
     
@@ -170,7 +171,7 @@ public class QuarryStatsManager {
                         long count = statsConfig.getLong(base + "blocks." + blockName);
                         stats.blockTypeCount.put(material, count);
                     } catch (IllegalArgumentException e) {
-                        org.welnolio.quarryplugin.utils.Logger.Warn("Unknown material type in stats: " + blockName);
+                        Logger.Warn("Unknown material type in stats: " + blockName);
                     }
                 }
             }
