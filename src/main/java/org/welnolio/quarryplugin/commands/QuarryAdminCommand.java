@@ -151,7 +151,7 @@ public class QuarryAdminCommand implements CommandExecutor {
         }
         
         // The template item can be null, so this must be checked before it is cloned.
-        if (Recipe.qitem == null) {
+        if (Recipe.quarryItem == null) {
             sender.sendMessage("§cQuarry item is not initialized. Is the recipe enabled in config?");
             return;
         }
@@ -163,7 +163,7 @@ public class QuarryAdminCommand implements CommandExecutor {
         }
         
         // Give the item to the player
-        ItemStack toGive = Recipe.qitem.clone();
+        ItemStack toGive = Recipe.quarryItem.clone();
         amount = Math.min(amount, 64); // Clamp to max stack size
         toGive.setAmount(amount);
         // What does not fit in the inventory is dropped at the player's feet.

@@ -10,10 +10,11 @@ import org.welnolio.quarryplugin.listeners.QuarryBlockListener;
 import org.welnolio.quarryplugin.utils.Logger;
 
 /**
- * The quarry item and its crafting recipe. qitem stays null while config.yml turns the recipe off.
+ * The quarry item and its crafting recipe. quarryItem stays null while config.yml turns the recipe
+ * off.
  */
 public class Recipe {
-    public static ItemStack qitem = null;
+    public static ItemStack quarryItem = null;
 
     public static void init(Plugin plugin) {
         if (!plugin.getConfig().getBoolean("recipe", true)) {
@@ -22,9 +23,9 @@ public class Recipe {
         }
 
         // The same item a broken quarry drops, without fuel.
-        qitem = QuarryBlockListener.createQuarryItem(0);
+        quarryItem = QuarryBlockListener.createQuarryItem(0);
 
-        ShapedRecipe recipe = new ShapedRecipe(new NamespacedKey(plugin, "quarry"), qitem)
+        ShapedRecipe recipe = new ShapedRecipe(new NamespacedKey(plugin, "quarry"), quarryItem)
                 .shape("III", "IFI", "IPI")
                 .setIngredient('I', Material.IRON_INGOT)
                 .setIngredient('F', Material.FURNACE)

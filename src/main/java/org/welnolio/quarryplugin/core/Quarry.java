@@ -123,20 +123,20 @@ public class Quarry {
     private static final Map<Material, Integer> FUEL_TICKS_CACHE = new EnumMap<>(Material.class);
     private static boolean fuelLookupFallbackWarned = false;
 
-    public Quarry(Location qf, Location og, int szx, int szz, int[] ppos,
-                  Location plaspos, String playerUUID, String playerName, boolean paused) {
+    public Quarry(Location furnace, Location origin, int sizeX, int sizeZ, int[] position,
+                  Location lastPosition, String playerUUID, String playerName, boolean paused) {
         // Cloned, so later changes to the caller's Location objects do not move this quarry.
-        this.mining_origin = og.clone();
-        this.quarry_furnace = qf.clone();
-        this.cachedWorld = qf.getWorld();
-        this.xlen = szx;
-        this.zlen = szz;
-        // Copies exactly three values, so ppos must hold at least three. Later writes to ppos do
-        // not affect this quarry.
-        System.arraycopy(ppos, 0, pos, 0, 3);
+        this.mining_origin = origin.clone();
+        this.quarry_furnace = furnace.clone();
+        this.cachedWorld = furnace.getWorld();
+        this.xlen = sizeX;
+        this.zlen = sizeZ;
+        // Copies exactly three values, so position must hold at least three. Later writes to
+        // position do not affect this quarry.
+        System.arraycopy(position, 0, pos, 0, 3);
         this.playerUUID = playerUUID;
         this.playerName = playerName;
-        this.lastParticleLocation = plaspos;
+        this.lastParticleLocation = lastPosition;
 
         this.paused = paused;
 
@@ -149,7 +149,7 @@ public class Quarry {
         // All-zero offsets mark a quarry that has not mined yet. For other quarries
         // scaffoldingPlaced stays false, so a later non-forced updateScaffolding call still builds
         // the roof.
-        if (ppos[0] == 0 && ppos[1] == 0 && ppos[2] == 0) {
+        if (position[0] == 0 && position[1] == 0 && position[2] == 0) {
             // Place roof scaffolding on first run
             updateScaffolding(false);
         }
