@@ -29,7 +29,6 @@ import org.welnolio.quarryplugin.skills.SkillsConfig;
 import org.welnolio.quarryplugin.utils.MessageHandler;
 
 public final class QuarryPlugin extends JavaPlugin {
-    public QuarryPlugin quarryPlugin = this;
     private static QuarryPlugin instance;
     
     public static QuarryPlugin getInstance() {

@@ -1,7 +1,5 @@
 package org.welnolio.quarryplugin.listeners;
 
-import java.util.List;
-
 import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
@@ -152,8 +150,7 @@ public class EffectsShopListener implements Listener {
     private void updatePlayerQuarries(Player player) {
         String uuid = player.getUniqueId().toString();
 
-        List<Quarry> quarries = QuarryManager.quarrylist;
-        for (Quarry q : quarries) {
+        for (Quarry q : QuarryManager.quarrylist) {
             if (q.getPlayerUUID().equals(uuid)) {
             }
         }
